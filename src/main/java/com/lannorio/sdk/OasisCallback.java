@@ -1,0 +1,7 @@
+package com.lannorio.sdk;
+
+public interface OasisCallback {
+    void success(Object response);
+
+    void error(String errorMsg);
+}

@@ -1,0 +1,4 @@
+package com.lannorio.sdk.base.entity;
+
+public class FBPageInfo {
+}

@@ -1,0 +1,10 @@
+package com.lannorio.sdk.base.entity;
+
+/**
+ * The signed-in user.
+ */
+public class UserInfo {
+    public String uid;
+    public String token;
+    public String username;
+}
