@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -151,7 +152,9 @@ public class AppRun {
     /** Answers the SDK's permission screen that the splash opened, as a user who grants or refuses. */
     static void answerPermission(Activity splash, boolean grant) {
         ShadowActivity.IntentForResult request = shadowOf(splash).getNextStartedActivityForResult();
-        Activity screen = Robolectric.buildActivity(OasisSdkPermissionActivity.class, request.intent).setup().get();
+        ActivityController<OasisSdkPermissionActivity> controller =
+                Robolectric.buildActivity(OasisSdkPermissionActivity.class, request.intent).setup();
+        Activity screen = controller.get();
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         if (grant) {
             shadowOf(app()).grantPermissions(asked);
@@ -159,11 +162,12 @@ public class AppRun {
         int[] results = new int[asked.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         screen.onRequestPermissionsResult(1, asked, results);
+        controller.pause().stop().destroy();
         shadowOf(splash).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Starts the app as a new user who grants the permission; hands back the game's activity. */
-    static AppActivity startGame() throws Exception {
+    static ActivityController<AppActivity> startGame() throws Exception {
         reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LaunchActivity splash = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -172,7 +176,7 @@ public class AppRun {
         Intent next = shadowOf(app()).getNextStartedActivity();
         System.out.println("in front: " + next.getComponent().getClassName() + (splash.isFinishing() ? ", splash finished" : ""));
         shadowOf(app()).clearNextStartedActivities();
-        return Robolectric.buildActivity(AppActivity.class, next).setup().get();
+        return Robolectric.buildActivity(AppActivity.class, next).setup();
     }
 
     /** Records each call the SDK makes to the game, as "method arg arg ...", and passes it on. */

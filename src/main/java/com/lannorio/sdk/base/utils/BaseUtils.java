@@ -27,7 +27,7 @@ public class BaseUtils {
 
     public static void updateState(Context context) {
         NetworkInfo info = activeNetwork(context);
-        network = info == null ? "" : info.getTypeName();
+        network = info == null || info.getTypeName() == null ? "" : info.getTypeName();
     }
 
     /**
