@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -86,6 +87,7 @@ public class AppRun {
                     System.out.println("engine asked to restart the game");
                     Cocos2dxHelper.restarts = 0;
                 }
+                runStartedServices();
                 Intent started = shadowOf(app()).getNextStartedActivity();
                 if (started != null) {
                     System.out.println("started " + started);
@@ -128,6 +130,13 @@ public class AppRun {
         List<String> got = new ArrayList<String>(Cocos2dxLuaJavaBridge.received);
         Cocos2dxLuaJavaBridge.received.removeAll(got);
         return got;
+    }
+
+    /** Hands Lua's message to the SDK and waits for the first reply that reaches Lua. */
+    static String luaReply(String message) throws Exception {
+        SDKManager.messageByLua(1, message);
+        await(() -> !Cocos2dxLuaJavaBridge.received.isEmpty());
+        return lua().get(0);
     }
 
     /** Leaves the SDK as a new process would have it. */
@@ -177,6 +186,14 @@ public class AppRun {
         System.out.println("in front: " + next.getComponent().getClassName() + (splash.isFinishing() ? ", splash finished" : ""));
         shadowOf(app()).clearNextStartedActivities();
         return Robolectric.buildActivity(AppActivity.class, next).setup();
+    }
+
+    /** Runs each service that the app started. */
+    static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1);
+        }
     }
 
     /** Records each call the SDK makes to the game, as "method arg arg ...", and passes it on. */

@@ -16,7 +16,6 @@ import com.lannorio.sdk.base.util.SdkGlobal;
 import com.lannorio.sdk.base.utils.SystemCache;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SignInTest {
 
     static JSONObject login() throws Exception {
-        SDKManager.messageByLua(1, "{\"type\":1}");
-        await(() -> !Cocos2dxLuaJavaBridge.received.isEmpty());
-        return new JSONObject(lua().get(0));
+        return new JSONObject(luaReply("{\"type\":1}"));
     }
 
     static Button menu(AppActivity game) {

@@ -5,7 +5,8 @@ import android.os.Handler;
 
 /**
  * Stand-in for Google Play's expansion-file download service and its licence check. Being a
- * licence server, it always refuses: each request ends, on the main thread, as unlicensed.
+ * licence server, it always refuses: each request ends, on the main thread a second later (the
+ * licence check's round trip), as unlicensed.
  */
 public class ExpansionDownloader {
     public static final int STATE_COMPLETED = 5;
@@ -16,11 +17,11 @@ public class ExpansionDownloader {
     }
 
     public static void requestDownload(Context context, String publicKey, byte[] salt, final Client client) {
-        new Handler(context.getMainLooper()).post(new Runnable() {
+        new Handler(context.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 client.onDownloadStateChanged(STATE_FAILED_UNLICENSED);
             }
-        });
+        }, 1000);
     }
 }

@@ -1,12 +1,13 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
 /**
  * Stand-in for the expansion-file downloader library's Helpers (not served): names and finds the
- * app's expansion files in its OBB folder.
+ * app's expansion files in its OBB folder on the shared storage.
  */
 public class Helpers {
     public static String getExpansionAPKFileName(Context c, boolean mainFile, int versionCode) {
@@ -14,7 +15,7 @@ public class Helpers {
     }
 
     public static String generateSaveFileName(Context c, String fileName) {
-        return c.getObbDir() + File.separator + fileName;
+        return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName() + File.separator + fileName;
     }
 
     /**
