@@ -5,7 +5,7 @@ import com.lannorio.sdk.base.entity.CountryInfo;
 import java.util.Comparator;
 
 /**
- * "#" first, then by sort letter, then by pinyin.
+ * "#" first, then by sort letter, then by pinyin, whatever its case.
  */
 public class CountryComparator implements Comparator<CountryInfo> {
     @Override
@@ -19,6 +19,6 @@ public class CountryComparator implements Comparator<CountryInfo> {
             }
             return a.sortLetters.compareTo(b.sortLetters);
         }
-        return a.pinyin.compareTo(b.pinyin);
+        return a.pinyin.compareToIgnoreCase(b.pinyin);
     }
 }
