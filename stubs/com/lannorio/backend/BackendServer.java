@@ -13,16 +13,18 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the publisher's backend: an HTTP server on loopback that keeps everything in
  * memory. It keys guest accounts by install id, issues and renews tokens, answers the config and
- * update checks against the game version it serves, and records device tokens and events.
+ * update checks against the game version it serves, and records referrers, device tokens and
+ * events.
  * Requests are form posts; answers are JSON, with "error" when refused.
  */
 public class BackendServer implements HttpHandler {
@@ -33,6 +35,8 @@ public class BackendServer implements HttpHandler {
     public final List<String> deviceTokens = new CopyOnWriteArrayList<String>();
     /** Each event as "uid key count params". */
     public final List<String> events = new CopyOnWriteArrayList<String>();
+    /** The install referrer each account signed in with. */
+    public final Map<String, String> referrers = new ConcurrentHashMap<String, String>();
     private final Map<String, String> accounts = new HashMap<String, String>();
     private final Map<String, String> tokens = new HashMap<String, String>();
     private final String address;
@@ -93,6 +97,7 @@ public class BackendServer implements HttpHandler {
             }
             String token = UUID.randomUUID().toString();
             tokens.put(uid, token);
+            referrers.put(uid, form.get("referrer"));
             answer.put("uid", uid).put("token", token).put("username", "guest" + uid);
         } else if (path.equals("refresh")) {
             String uid = form.get("uid");

@@ -4,20 +4,23 @@ import static org.cocos2dx.lua.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lannorio.sdk.base.service.HttpService;
-import com.lannorio.sdk.base.utils.UserInfo;
 import com.lannorio.sdk.receiver.NotificationClickReceiver;
 import com.lannorio.sdk.service.RegistrationIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +63,12 @@ public class ReceiversTest {
     }
 
     @Test
-    public void theInstallReferrerIsDecodedAndKept() throws Exception {
-        reset();
+    public void theInstallReferrerIsDecodedAndSentWithTheNextSignIn() throws Exception {
+        startGame();
         app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dads"));
         pass(0);
-        assertEquals("utm_source=ads", UserInfo.getInstance().getReferrer());
+        String uid = new org.json.JSONObject(luaReply("{\"type\":1}")).getString("uid");
+        assertEquals("utm_source=ads", backend().referrers.get(uid));
     }
 
     @Test
@@ -85,7 +89,7 @@ public class ReceiversTest {
     }
 
     @Test
-    public void aNotificationTapLaunchesTheAppOnlyWithoutAPausedTask() throws Exception {
+    public void aNotificationTapBringsTheTaskForwardOrLaunchesTheAppWithoutAPausedTask() throws Exception {
         reset();
         app().sendBroadcast(new Intent(app(), NotificationClickReceiver.class).putExtra("paused_taskid", 7));
         pass(0);
@@ -93,5 +97,15 @@ public class ReceiversTest {
         app().sendBroadcast(new Intent(app(), NotificationClickReceiver.class));
         pass(0);
         assertEquals(LaunchActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+        info.baseIntent = new Intent(app(), AppActivity.class);
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        shadowOf(task).setTaskInfo(info);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Arrays.asList(task));
+        app().sendBroadcast(new Intent(app(), NotificationClickReceiver.class));
+        pass(0);
+        assertTrue(shadowOf(task).hasMovedToFront());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
