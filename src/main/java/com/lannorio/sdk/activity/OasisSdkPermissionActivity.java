@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Requests the permissions of its intent that are not granted yet. Its result is RESULT_OK when
- * all are granted, else RESULT_CANCELED after showing the notices of those refused.
+ * all are granted, else RESULT_CANCELED after showing the notices of those refused (an
+ * interrupted request, with no answers, is not a grant).
  */
 public class OasisSdkPermissionActivity extends OasisSdkBaseActivity {
     private String[] permissions;
@@ -45,7 +46,7 @@ public class OasisSdkPermissionActivity extends OasisSdkBaseActivity {
                 refused.add(notices[Arrays.asList(permissions).indexOf(requested[i])]);
             }
         }
-        if (refused.isEmpty()) {
+        if (grantResults.length > 0 && refused.isEmpty()) {
             setResult(RESULT_OK);
         } else {
             BaseUtils.showToast(this, TextUtils.join("\n", refused));
