@@ -171,6 +171,10 @@ public class OASISPlatform {
         logEvent("onStart", null, 1);
     }
 
+    public static void trackOnStop(Activity activity) {
+        logEvent("onStop", null, 1);
+    }
+
     public static void trackOnRestart(Activity activity) {
         logEvent("onRestart", null, 1);
     }

@@ -98,7 +98,7 @@ public class SDKManager {
 	
 	public void onStop() {
 		if( null != mActivity && mInit) {
-			OASISPlatform.trackOnRestart(mActivity);
+			OASISPlatform.trackOnStop(mActivity);
 		}
 	}
 	

@@ -69,6 +69,9 @@ public class ReceiversTest {
         pass(0);
         String uid = new org.json.JSONObject(luaReply("{\"type\":1}")).getString("uid");
         assertEquals("utm_source=ads", backend().referrers.get(uid));
+        app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%zz"));
+        pass(0);
+        assertEquals("malformed", com.lannorio.sdk.base.utils.UserInfo.getInstance().getReferrer());
     }
 
     @Test

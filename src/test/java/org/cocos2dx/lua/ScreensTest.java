@@ -136,7 +136,10 @@ public class ScreensTest {
                 new Intent().setData(Uri.parse("content://media/external/images/4")));
         openOne.invoke(chrome, one);
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-        assertEquals("[[content://media/external/images/3], null, /sdcard/DCIM/4.png, null]", answers.toString());
+        openOne.invoke(chrome, one);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://photos/5")));
+        assertEquals("[[content://media/external/images/3], null, /sdcard/DCIM/4.png, null, content://photos/5]", answers.toString());
     }
 
     @Test
@@ -201,7 +204,14 @@ public class ScreensTest {
     @Test
     public void theCountryPickersBackIconClosesIt() throws Exception {
         reset();
-        OasisSdkCountryListActivity picker = Robolectric.buildActivity(OasisSdkCountryListActivity.class).setup().get();
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr"));
+        OasisSdkCountryListActivity picker;
+        try {
+            picker = Robolectric.buildActivity(OasisSdkCountryListActivity.class).setup().get();
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         ViewGroup toolbar = picker.findViewById(R.id.oasisgames_sdk_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {

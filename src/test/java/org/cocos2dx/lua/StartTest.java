@@ -50,5 +50,7 @@ public class StartTest {
         int before = backend().events.size();
         game.pause();
         await(() -> backend().events.subList(before, backend().events.size()).toString().contains(" onPause 1 "));
+        game.stop();
+        await(() -> backend().events.subList(before, backend().events.size()).toString().contains(" onStop 1 "));
     }
 }

@@ -116,7 +116,7 @@ public class OasisSdkCountryListActivity extends OasisSdkBaseActivity {
             // "oasis_sdk_country_us".
             String country_name = getString(BaseUtils.getIdentifier(
                     "com.lannorio.sdk.activity", "string",
-                    "oasis_sdk_country_"+code.toLowerCase()));
+                    "oasis_sdk_country_"+code.toLowerCase(Locale.ROOT)));
             String country_number = countryCodeMap.get(code);
             // 将国家名转换为拼音
             String pinyin = pinyinHelper.toPinyin(country_name);

@@ -180,13 +180,16 @@ public class OasisSdkCustomWebActivity extends OasisSdkBaseActivity {
                 // query the image's file path from the content uri
                 String[] t1 = new String[]{MediaStore.Images.Media.DATA};
                 // The content Uri is turned into a file path from the DATA column, and that path
-                // is passed back as a Uri.
+                // is passed back as a Uri; with no cursor, row or path, the content Uri itself is passed.
                 Cursor c = getContentResolver().query(result, t1, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(t1[0]);
-                String imagePath = c.getString(columnIndex);
-                c.close();
-                filePathCallback.onReceiveValue(Uri.parse(imagePath));
+                String imagePath = null;
+                if (c != null) {
+                    int columnIndex = c.getColumnIndex(t1[0]);
+                    if (c.moveToFirst() && columnIndex >= 0)
+                        imagePath = c.getString(columnIndex);
+                    c.close();
+                }
+                filePathCallback.onReceiveValue(imagePath == null ? result : Uri.parse(imagePath));
             }
             // Cleared so a later result cannot answer a callback that was already used.
             filePathCallback = null;

@@ -20,11 +20,11 @@ public class TrackReceiver extends BroadcastReceiver {
 		String referrer = intent.getStringExtra("referrer");
 		if (referrer == null) return;
 
-		// This stays "malformed" only if decoding throws UnsupportedEncodingException.
+		// This stays "malformed" when decoding throws, as for a bad percent escape.
 		String oasisReferer = "malformed";
 		try {
 			oasisReferer = URLDecoder.decode(referrer, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 		}
 
 		UserInfo.getInstance().setReferrer(oasisReferer);
