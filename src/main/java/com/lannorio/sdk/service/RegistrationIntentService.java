@@ -12,11 +12,11 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.android.a.a.a;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.lannorio.sdk.base.service.HttpCallback;
 import com.lannorio.sdk.base.service.HttpService;
 import com.lannorio.sdk.base.utils.BaseUtils;
 import com.lannorio.sdk.base.utils.HashUtils;
@@ -141,7 +141,7 @@ public class RegistrationIntentService extends IntentService {
         // early. Exceptions and failures reset it to "", so the next run registers again.
         prefs.edit().putString("endpointarn_firebase", newEndpointArnFirebase).apply();
 
-        HttpService.getInstance().registerDeviceToken(newToken, new a() {
+        HttpService.getInstance().registerDeviceToken(newToken, new HttpCallback() {
             @Override
             public void exception(Exception e) {
                 // 注册出错, 还原本地的endpoint

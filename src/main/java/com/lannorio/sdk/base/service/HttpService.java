@@ -1,6 +1,5 @@
 package com.lannorio.sdk.base.service;
 
-import com.android.a.a.a;
 import com.lannorio.sdk.base.entity.UserInfo;
 import com.lannorio.sdk.base.util.SdkGlobal;
 import com.lannorio.sdk.base.utils.BaseUtils;
@@ -39,7 +38,7 @@ public class HttpService {
      * Posts the pairs and reports to the callback, if any. Returns the answer, or null when the
      * request failed or was refused.
      */
-    JSONObject call(String path, a callback, String... pairs) {
+    JSONObject call(String path, HttpCallback callback, String... pairs) {
         try {
             StringBuilder body = new StringBuilder("net=").append(URLEncoder.encode(BaseUtils.network, "UTF-8"));
             for (int i = 0; i < pairs.length; i += 2) {
@@ -114,14 +113,14 @@ public class HttpService {
     /**
      * Asks whether the pending game version must reload; needsReload() tells the answer.
      */
-    public void checkUpdate(a callback) {
+    public void checkUpdate(HttpCallback callback) {
         JSONObject answer = call("update", callback, "version", SystemCache.pendingUpdate);
         if (answer != null) {
             BaseUtils.reload = answer.optBoolean("reload");
         }
     }
 
-    public void loadConfig(a callback) {
+    public void loadConfig(HttpCallback callback) {
         JSONObject answer = call("config", callback);
         if (answer != null) {
             Map<String, String> config = new HashMap<String, String>();
@@ -133,7 +132,7 @@ public class HttpService {
         }
     }
 
-    public void registerDeviceToken(String token, a callback) {
+    public void registerDeviceToken(String token, HttpCallback callback) {
         call("token", callback, "uid", com.lannorio.sdk.base.utils.UserInfo.getInstance().userId, "token", token);
     }
 

@@ -1,9 +1,9 @@
-package com.android.a.a;
+package com.lannorio.sdk.base.service;
 
 /**
  * The answer of a backend request.
  */
-public interface a {
+public interface HttpCallback {
     void exception(Exception e);
 
     void fail(String result, String info);
