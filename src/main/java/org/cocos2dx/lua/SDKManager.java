@@ -277,7 +277,7 @@ public class SDKManager {
 	protected void sdkPay(JSONObject obj) {
 		try {		
 			pay_extend_ = obj.getString("APP_EXT");
-			OASISPlatform.purchase(mActivity, obj.getString("PRODUCT_ID"),Double.valueOf(obj.getString("PRICE").toString()), obj.getInt("COUNT"), CurrencyCode.USD);	
+			OASISPlatform.purchase(mActivity, obj.getString("PRODUCT_ID"),Double.valueOf(obj.getString("PRICE")), obj.getInt("COUNT"), CurrencyCode.USD);	
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	}
@@ -424,22 +424,21 @@ public class SDKManager {
 		}
 
 		@Override
-		public void getExtendValue(String s1, String s2,String s3, String s4, OasisCallback oasisCallback) {			
+		public void getExtendValue(String productId, String price,String count, String currency, OasisCallback oasisCallback) {			
             // Returns the APP_EXT of the most recent sdkPay call.
             oasisCallback.success(pay_extend_);
 		}
 
 		@Override
-		public void connectCallback(String s, int i, String s1, UserInfo userInfo, String s2) {
-			// 0xffffffff is the int -1.
-			if(i == 0xffffffff) {
+		public void connectCallback(String s, int result, String s1, UserInfo userInfo, String s2) {
+			if(result == -1) {
 				Log.d(TAG, "connect suc");
 			}
 		}
 
 		@Override
-		public void deviceTokenCallback(String s) {
-			Log.e(TAG, "接收到deviceToken："+ s +"  可根据实际情况建立与角色的对应关系，以达到精准推送的目的");
+		public void deviceTokenCallback(String deviceToken) {
+			Log.e(TAG, "接收到deviceToken："+ deviceToken +"  可根据实际情况建立与角色的对应关系，以达到精准推送的目的");
 		}
 
 		@Override
