@@ -64,7 +64,7 @@ public class OasisSdkCustomWebActivity extends OasisSdkBaseActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.oasisgames_sdk_custom_web_progressbar);
         // The url field is declared further down and is read by initWebView and isSameOrigin.
-        OasisSdkCustomWebActivity.this.url = SdkConfig.getInstance().getCustomWebUrl();
+        url = SdkConfig.getInstance().getCustomWebUrl();
         BaseUtils.logInfo(TAG, "请求地址："+url);
         // Without a url the activity finishes before the web view exists, so webView stays null
         // for onDestroy.
@@ -178,13 +178,13 @@ public class OasisSdkCustomWebActivity extends OasisSdkBaseActivity {
                 filePathCallback.onReceiveValue(result);
             else {
                 // query the image's file path from the content uri
-                String[] t1 = new String[]{MediaStore.Images.Media.DATA};
+                String[] projection = new String[]{MediaStore.Images.Media.DATA};
                 // The content Uri is turned into a file path from the DATA column, and that path
                 // is passed back as a Uri; with no cursor, row or path, the content Uri itself is passed.
-                Cursor c = getContentResolver().query(result, t1, null, null, null);
+                Cursor c = getContentResolver().query(result, projection, null, null, null);
                 String imagePath = null;
                 if (c != null) {
-                    int columnIndex = c.getColumnIndex(t1[0]);
+                    int columnIndex = c.getColumnIndex(projection[0]);
                     if (c.moveToFirst() && columnIndex >= 0)
                         imagePath = c.getString(columnIndex);
                     c.close();

@@ -34,7 +34,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
         // AppTask needs API 21. The first task whose base package matches is brought forward, and
         // then nothing else runs.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.AppTask> appTaskList = activityManager.getAppTasks();
             for (ActivityManager.AppTask appTask : appTaskList) {
                 String baseActivity = appTask.getTaskInfo().baseIntent.getComponent().getPackageName();
